@@ -14,6 +14,8 @@ import com.galvovex.foundersdk.ControllerCenter.JSONCenter.entiy.FounderFont;
 import com.galvovex.foundersdk.config.AppConfig;
 import com.galvovex.foundersdk.util.Logger;
 
+import java.util.ArrayList;
+
 /**
  * Static facade over FontCenterImpl. Its state lives in static fields, so there is one
  * configuration per process.
@@ -115,7 +117,15 @@ public class FontCenter {
 	}
 
 	public void clearAll() {
-
+		fontCenterImplement.getVisibleFonts(new FontCenterGetVisableFonts() {
+			@Override
+			public void onSuccess(ArrayList<FounderFont> fonts) {
+				// deleteFont replaces the visible list, so this one stays whole
+				for (FounderFont font : fonts) {
+					deleteFont(font);
+				}
+			}
+		});
 	}
 
 }

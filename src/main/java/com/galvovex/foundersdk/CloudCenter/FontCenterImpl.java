@@ -44,7 +44,7 @@ public class FontCenterImpl {
 	private static FontCenterImpl instance = new FontCenterImpl();
 	private              FontRecordStore  credentials  = null;
 	/**
-	 * Keyed by download URL, so repeated requests for one URL reuse the same task.
+	 * Keyed by download URL, so repeated requests for one URL reuse the running task.
 	 */
 	private static Map<String, DownloadTask>  downloadTasks = new HashMap<String, DownloadTask>(); // 存储各URL下载任务
 	/**
@@ -232,7 +232,8 @@ public class FontCenterImpl {
 		int threadNum = 2; // 线程数
 		DownloadTask downloadTask = downloadTasks.get(url);
 		FontDownloadCallback callBack = new FontDownloadCallback(this, zipPath, targetInfo, context);
-		if (downloadTask == null) {
+		// A finished task keeps its old callback's sizes, so only a running one is reused.
+		if (downloadTask == null || !downloadTask.isDownloading()) {
 			downloadTask = new DownloadTask(fontID, url, zipPath, threadNum, context, callBack);
 			downloadTasks.put(url, downloadTask);
 		}
@@ -270,9 +271,7 @@ public class FontCenterImpl {
 				dh.setMessage("\u7f51\u7edc\u5f02\u5e38\u4e2d\u65ad");
 				dh.setStatus("0");
 			}
-			// put(0, ...) sets index 0 rather than inserting, so each call replaces the first
-			// element.
-			array.put(0, dh.toJson());
+			array.put(dh.toJson());
 			PrefsUtil.putString(c, PathConstants.downloadHistoryKey, array.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import com.galvovex.foundersdk.config.AppConfig;
 import com.galvovex.foundersdk.util.Logger;
 import com.galvovex.foundersdk.util.PathConstants;
 import com.galvovex.foundersdk.zip.ZipUtil;
-import com.jackzip.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.util.HashMap;
