@@ -44,9 +44,10 @@ public class FontCenterImpl {
 	private static FontCenterImpl instance = new FontCenterImpl();
 	private              FontRecordStore  credentials  = null;
 	/**
-	 * Keyed by download URL, so repeated requests for one URL reuse the running task.
+	 * Keyed by download URL, so repeated requests for one URL reuse the running task. The
+	 * callback removes a task once it ends.
 	 */
-	private static Map<String, DownloadTask>  downloadTasks = new HashMap<String, DownloadTask>(); // 存储各URL下载任务
+	static Map<String, DownloadTask>  downloadTasks = new HashMap<String, DownloadTask>(); // 存储各URL下载任务
 	/**
 	 * Keyed by font id as a string. FontDownloadCallback reads the total size from here to compute
 	 * progress.

@@ -55,7 +55,7 @@ class FontDownloadCallback implements FontCenterInnerListener {
         DownloadRecord tmpObj = FontCenterImpl.downloadSizes.get(String.valueOf(fontID));
         // Integer percentage: 300 of 1200 bytes gives 25. Needs a downloadSizes entry for this
         // font.
-        owner.downloadListener.downloading( fontID, totalComplete*100/tmpObj.getTotalSize());
+        owner.downloadListener.downloading( fontID, (int) (totalComplete*100L/tmpObj.getTotalSize()));
 
         //判断所属的字体是否下载完成
         String fontsDir;
@@ -102,6 +102,7 @@ class FontDownloadCallback implements FontCenterInnerListener {
             if (targetFile.exists()) {
                 targetFile.delete();
             }
+            FontCenterImpl.downloadTasks.remove(font.getDownloadUrl());
         }
     }
 
@@ -115,5 +116,6 @@ class FontDownloadCallback implements FontCenterInnerListener {
         }
         owner.downloadListener.onFailed(font.getFontId(), "network error");
         owner.recordDownload(context, this.font, false);
+        FontCenterImpl.downloadTasks.remove(font.getDownloadUrl());
     }
 }
