@@ -71,7 +71,7 @@ public class FontCenter {
 	 */
 	public void onInit(FontCenterInitListener listener) {
 		fontCenterImplement = FontCenterImpl.getInstance();
-		FontCenter.this.onInit(context, appId, appKey, listener);
+		onInit(context, appId, appKey, listener);
 	}
 
 	/**

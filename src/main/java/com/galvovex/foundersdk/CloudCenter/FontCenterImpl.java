@@ -95,7 +95,7 @@ public class FontCenterImpl {
 			fontInfoMap.clear();
 		}
 
-		for (FontInfo f : ( ArrayList<FontInfo> ) li) {
+		for (FontInfo f : (ArrayList<FontInfo>) li) {
 			fontInfoMap.put(f.getFontId(), f);
 		}
 	}
@@ -194,8 +194,8 @@ public class FontCenterImpl {
 			return;
 		}
 
-		final String url = ( ( FontInfo ) fontInfoMap.get(fontID) ).getDownloadUrl();
-		final String version = ( ( FontInfo ) fontInfoMap.get(fontID) ).getVersion();
+		final String url = targetInfo.getDownloadUrl();
+		final String version = targetInfo.getVersion();
 		Logger.log(FontCenterImpl.class, "\u4e0b\u8f7d\u5730\u5740:" + url);
 
 		File file = new File(AppConfig.fontsDirPath);

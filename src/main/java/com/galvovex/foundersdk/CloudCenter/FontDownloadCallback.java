@@ -44,7 +44,7 @@ class FontDownloadCallback implements FontCenterInnerListener {
         if (sizeByThread.get(fontID) == null) {
             sizeByThread.put(fontID, new int[2]);
         }
-        int[] ints = ( int[] ) sizeByThread.get(fontID);
+        int[] ints = (int[]) sizeByThread.get(fontID);
         ints[threadID % 2] = size;
         int totalComplete = 0;
         for (int m : ints) {
@@ -58,17 +58,15 @@ class FontDownloadCallback implements FontCenterInnerListener {
         owner.downloadListener.downloading( fontID, (int) (totalComplete*100L/tmpObj.getTotalSize()));
 
         //判断所属的字体是否下载完成
-        String fontsDir;
         String tmpFontDir;
         String targetFilePath;
         // Extraction happens only when the summed sizes equal the recorded total exactly.
         if (totalComplete == tmpObj.getTotalSize()) {
             // 已下载完成
             try {
-                fontsDir = AppConfig.tempDirPath;
                 // No separator is added, so tempDirPath's trailing slash matters: font 12 gives
                 // .../temp/12.
-                tmpFontDir = fontsDir + fontID;
+                tmpFontDir = AppConfig.tempDirPath + fontID;
                 ZipUtil.unzip(zipPath, new File(tmpFontDir).getAbsolutePath(), PathConstants.zipPassword);
 
                 // 解压执行完毕后，将第一个文件改名即可
@@ -78,9 +76,9 @@ class FontDownloadCallback implements FontCenterInnerListener {
                 // to hold a single font file.
                 File filesFont = new File(targetFilePath);
                 // 重命名文件
-                ( new File(tmpFontDir) ).listFiles()[0].renameTo(filesFont);
+                new File(tmpFontDir).listFiles()[0].renameTo(filesFont);
                 // 删除解压目录
-                ( new File(tmpFontDir) ).delete();
+                new File(tmpFontDir).delete();
                 // 存储新的本地数据
                 FounderFont targetFont = new FounderFont(this.font);
                 owner.downloadManager.saveFont(targetFont);
