@@ -328,7 +328,7 @@ public class FontCenterImpl {
 	 */
 	private ArrayList filterLocalFonts(ArrayList<FounderFont> authorizedFonts) {
 		File fontFileDir = new File(AppConfig.fontFileDirPath);
-		File tempDir = new File(AppConfig.fontsDirPath);
+		File zipDir = new File(AppConfig.fontsDirPath);
 		Logger.log(FontCenterImpl.class, "\u5730\u5740-->" + fontFileDir);
 
 		ArrayList<FounderFont> fontList = new ArrayList<FounderFont>();
@@ -337,16 +337,16 @@ public class FontCenterImpl {
 			fontFileDir.mkdirs();
 		} else if (fontFileDir.listFiles() != null) {
 			for (File targetFontFile : fontFileDir.listFiles()) {
-				String index = targetFontFile.getName();
-				String strID = index.split("_")[0];
-				String version = index.split("_")[1];
-				Logger.log(FontCenterImpl.class, index + "," + strID);
-				FounderFont d = new FounderFont(Integer.valueOf(strID), version);
-				if (authorizedFonts.contains(d)) {
+				String fileName = targetFontFile.getName();
+				String strID = fileName.split("_")[0];
+				String version = fileName.split("_")[1];
+				Logger.log(FontCenterImpl.class, fileName + "," + strID);
+				FounderFont font = new FounderFont(Integer.valueOf(strID), version);
+				if (authorizedFonts.contains(font)) {
 					// 仍有效,保留
-					fontList.add(authorizedFonts.get(authorizedFonts.indexOf(d)));
+					fontList.add(authorizedFonts.get(authorizedFonts.indexOf(font)));
 				} else {
-					Logger.log(getClass(), "\u5220\u9664\u672c\u5730\u6570\u636e-->" + d);
+					Logger.log(getClass(), "\u5220\u9664\u672c\u5730\u6570\u636e-->" + font);
 					targetFontFile.delete();
 
 					// 同时删除已存在的zip包
@@ -361,10 +361,10 @@ public class FontCenterImpl {
 		}
 
 		// 清空压缩包目录
-		if (!tempDir.exists()) {
-			tempDir.mkdirs();
-		} else if (tempDir.listFiles() != null) {
-			for (File file : tempDir.listFiles()) {
+		if (!zipDir.exists()) {
+			zipDir.mkdirs();
+		} else if (zipDir.listFiles() != null) {
+			for (File file : zipDir.listFiles()) {
 				file.delete();
 			}
 		}

@@ -44,24 +44,24 @@ class FontDownloadCallback implements FontCenterInnerListener {
         if (sizeByThread.get(fontID) == null) {
             sizeByThread.put(fontID, new int[2]);
         }
-        int[] ints = (int[]) sizeByThread.get(fontID);
-        ints[threadID % 2] = size;
+        int[] threadSizes = (int[]) sizeByThread.get(fontID);
+        threadSizes[threadID % 2] = size;
         int totalComplete = 0;
-        for (int m : ints) {
+        for (int m : threadSizes) {
             totalComplete += m;
         }
 
         // 过程回调
-        DownloadRecord tmpObj = FontCenterImpl.downloadSizes.get(String.valueOf(fontID));
+        DownloadRecord record = FontCenterImpl.downloadSizes.get(String.valueOf(fontID));
         // Integer percentage: 300 of 1200 bytes gives 25. Needs a downloadSizes entry for this
         // font.
-        owner.downloadListener.downloading( fontID, (int) (totalComplete*100L/tmpObj.getTotalSize()));
+        owner.downloadListener.downloading( fontID, (int) (totalComplete*100L/record.getTotalSize()));
 
         //判断所属的字体是否下载完成
         String tmpFontDir;
         String targetFilePath;
         // Extraction happens only when the summed sizes equal the recorded total exactly.
-        if (totalComplete == tmpObj.getTotalSize()) {
+        if (totalComplete == record.getTotalSize()) {
             // 已下载完成
             try {
                 // No separator is added, so tempDirPath's trailing slash matters: font 12 gives
