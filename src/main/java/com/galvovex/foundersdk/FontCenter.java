@@ -28,7 +28,7 @@ public class FontCenter {
 	private static String appKey;
 
 	private FontCenter(Context context) {
-		this.context = context;
+		FontCenter.context = context;
 	}
 
 	private FontCenter(Context context, String appId, String appKey) {

@@ -42,18 +42,18 @@ import org.json.JSONException;
  */
 public class FontCenterImpl {
 	private static FontCenterImpl instance = new FontCenterImpl();
-	private              FontRecordStore  credentials  = null;
+	private FontRecordStore credentials = null;
 	/**
 	 * Keyed by download URL, so repeated requests for one URL reuse the running task. The
 	 * callback removes a task once it ends.
 	 */
-	static Map<String, DownloadTask>  downloadTasks = new HashMap<String, DownloadTask>(); // 存储各URL下载任务
+	static Map<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>(); // 存储各URL下载任务
 	/**
 	 * Keyed by font id as a string. FontDownloadCallback reads the total size from here to compute
 	 * progress.
 	 */
 	static Map<String, DownloadRecord> downloadSizes = new HashMap<String, DownloadRecord>(); // 存储各字体下载大小
-	DownloadManager                       downloadManager;
+	DownloadManager downloadManager;
 	FontCenterDownFontListener downloadListener = null;
 
 	/**

@@ -55,7 +55,7 @@ class FontDownloadCallback implements FontCenterInnerListener {
         DownloadRecord record = FontCenterImpl.downloadSizes.get(String.valueOf(fontID));
         // Integer percentage: 300 of 1200 bytes gives 25. Needs a downloadSizes entry for this
         // font.
-        owner.downloadListener.downloading( fontID, (int) (totalComplete*100L/record.getTotalSize()));
+        owner.downloadListener.downloading(fontID, (int) (totalComplete*100L/record.getTotalSize()));
 
         //判断所属的字体是否下载完成
         String tmpFontDir;
@@ -88,7 +88,7 @@ class FontDownloadCallback implements FontCenterInnerListener {
                 // 每个字体存储其下载历史
                 owner.recordDownload(context, this.font, true);
 
-                owner.downloadListener.onSuccess( fontID);
+                owner.downloadListener.onSuccess(fontID);
             } catch (ZipException e) {
                 Logger.log(FontCenterImpl.class, "\u89e3\u538b\u7f29\u5f02\u5e38");
                 owner.downloadListener.onFailed(1003, "\u6587\u4ef6\u4e0d\u5b8c\u6574,\u89e3\u538b\u7f29\u5931\u8d25");
